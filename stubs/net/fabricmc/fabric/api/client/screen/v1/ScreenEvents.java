@@ -1,0 +1,19 @@
+// Stand-in for Fabric API's ScreenEvents: AFTER_INIT fires each time a screen is initialised.
+package net.fabricmc.fabric.api.client.screen.v1;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_310;
+import net.minecraft.class_437;
+
+public final class ScreenEvents {
+    private ScreenEvents() {}
+
+    public static final Event<AfterInit> AFTER_INIT = new Event<>(listeners -> (client, screen, width, height) -> {
+        for (AfterInit listener : listeners) listener.afterInit(client, screen, width, height);
+    });
+
+    @FunctionalInterface
+    public interface AfterInit {
+        void afterInit(class_310 client, class_437 screen, int scaledWidth, int scaledHeight);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game's ActionResult (class_1269); the mod uses PASS only.
+package net.minecraft;
+
+public final class class_1269 {
+    public static final class_1269 field_5811 = new class_1269();
+
+    private class_1269() {}
+}

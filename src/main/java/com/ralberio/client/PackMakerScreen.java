@@ -424,6 +424,7 @@ public final class PackMakerScreen extends class_437 {
         drawNavigation(context, mouseX, mouseY);
         drawGallery(context, mouseX, mouseY);
         drawSelectionPanel(context, mouseX, mouseY);
+        drawActionDock(context, mouseX, mouseY);
         context.method_51448().popMatrix();
     }
 

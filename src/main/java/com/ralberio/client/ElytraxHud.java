@@ -54,7 +54,17 @@ public final class ElytraxHud {
         lowHealthPreviewTicks = LOW_HEALTH_PREVIEW_DURATION;
     }
 
-    private static void render(class_332 graphics) {}
+    private static void render(class_332 graphics) {
+        class_310 client = class_310.method_1551();
+        // Draws only while the master switch is on and a player is in a world.
+        if (!ElytraxConfig.hudEnabled || client.field_1724 == null || client.field_1687 == null) return;
+        int width = graphics.method_51421();
+        int height = graphics.method_51443();
+        // A preview shows even with the victory effect switched off.
+        if (victoryTicks > 0 && (ElytraxConfig.victoryEffectEnabled || victoryPreviewActive)) drawVictory(graphics, width, height);
+        if (lowHealthPreviewTicks > 0 || (ElytraxConfig.lowHealthWarningEnabled && client.field_1724.method_5805()
+                && client.field_1724.method_6032() <= ElytraxConfig.lowHealthThreshold)) drawLowHealth(graphics, width, height);
+    }
 
     private static void drawLowHealth(class_332 graphics, int width, int height) {
         class_310 client = class_310.method_1551();

@@ -38,6 +38,7 @@ public final class ElytraxHudEditorScreen extends class_437 {
         UIKit.roundedRect(graphics, previewLeft, 118, previewRight, 352, 10, UIKit.CARD);
         UIKit.gradientBarH(graphics, previewLeft + 2, 118, previewRight - 2, 121, UIKit.GOLD, UIKit.BLUE);
         int cx = (previewLeft + previewRight) / 2;
+        ElytraxHud.drawLowHealthPreview(graphics, previewLeft, previewRight, 118, 352);
         UIKit.centered(graphics, this.field_22793, "Both overlays are local-only", cx, 326, UIKit.MUTED);
         UIKit.button(graphics, this.field_22793, left + 22, this.field_22790 - 58, left + 132, this.field_22790 - 26, "BACK",
                 UIKit.ButtonStyle.SECONDARY, UIKit.hit(mouseX, mouseY, left + 22, this.field_22790 - 58, left + 132, this.field_22790 - 26));
@@ -54,7 +55,12 @@ public final class ElytraxHudEditorScreen extends class_437 {
             // The toggle's click band covers the row drawn at y 84. The new value is written to
             // disk immediately.
             if (y >= 84 && y < 124) { ElytraxConfig.hudEnabled = !ElytraxConfig.hudEnabled; ElytraxConfig.save(this.field_22787); return true; }
-            return super.method_25402(click, doubled);
+        }
+        // A click on the LIVE PREVIEW card plays both overlays on the HUD.
+        if (x >= settingsRight + 12 && x < right - 22 && y >= 118 && y < 352) {
+            ElytraxHud.triggerVictoryPreview();
+            ElytraxHud.triggerLowHealthPreview();
+            return true;
         }
             if (y >= this.field_22790 - 64 && x < left + 150) {
                 // Saves before switching screens so the toggle state carries over.

@@ -78,10 +78,12 @@ public final class PackMakerSettingsScreen extends class_437 {
         densityButton(g, left + 166, 248 - contentScroll, left + 300, 284 - contentScroll, ElytraxConfig.ParticleDensity.MEDIUM, mx, my);
         densityButton(g, left + 310, 248 - contentScroll, right - 22, 284 - contentScroll, ElytraxConfig.ParticleDensity.HIGH, mx, my);
 
-        // Cosmetics + GUI Settings buttons
-        int split = (left + right) / 2;
+        // Cosmetics, HUD editor and GUI Settings buttons
+        int split = left + 22 + (right - left - 44) / 3;
+        int split2 = split + (right - left - 44) / 3;
         UIKit.button(g, this.field_22793, left + 22, 306 - contentScroll, split - 4, 342 - contentScroll, "COSMETICS", UIKit.ButtonStyle.SECONDARY, UIKit.hit(mx, my, left + 22, 306 - contentScroll, split - 4, 342 - contentScroll));
-        UIKit.button(g, this.field_22793, split + 4, 306 - contentScroll, right - 22, 342 - contentScroll, "GUI SETTINGS", UIKit.ButtonStyle.SECONDARY, UIKit.hit(mx, my, split + 4, 306 - contentScroll, right - 22, 342 - contentScroll));
+        UIKit.button(g, this.field_22793, split + 4, 306 - contentScroll, split2 - 4, 342 - contentScroll, "HUD EDITOR", UIKit.ButtonStyle.SECONDARY, UIKit.hit(mx, my, split + 4, 306 - contentScroll, split2 - 4, 342 - contentScroll));
+        UIKit.button(g, this.field_22793, split2 + 4, 306 - contentScroll, right - 22, 342 - contentScroll, "GUI SETTINGS", UIKit.ButtonStyle.SECONDARY, UIKit.hit(mx, my, split2 + 4, 306 - contentScroll, right - 22, 342 - contentScroll));
 
         g.method_44380();
 
@@ -123,7 +125,8 @@ public final class PackMakerSettingsScreen extends class_437 {
 
         int left = Math.max(24, this.field_22789 / 2 - 245);
         int right = Math.min(this.field_22789 - 24, this.field_22789 / 2 + 245);
-        int split = (left + right) / 2;
+        int split = left + 22 + (right - left - 44) / 3;
+        int split2 = split + (right - left - 44) / 3;
         int footerY1 = this.field_22790 - 58;
         int footerY2 = this.field_22790 - 26;
 
@@ -176,14 +179,19 @@ public final class PackMakerSettingsScreen extends class_437 {
             else if (mx >= left + 310 && mx <= right - 22) ElytraxConfig.particleDensity = ElytraxConfig.ParticleDensity.HIGH;
             else return super.method_25402(click, doubled);
 
-        // Cosmetics / GUI settings buttons: 306..342 abs
+        // Cosmetics / HUD editor / GUI settings buttons: 306..342 abs
         } else if (cy >= 306 && cy < 342) {
             if (mx >= left + 22 && mx < split - 4) {
                 ElytraxConfig.save(field_22787);
                 field_22787.method_1507(new CosmeticSettingsScreen());
                 return true;
             }
-            if (mx >= split + 4 && mx <= right - 22) {
+            if (mx >= split + 4 && mx < split2 - 4) {
+                ElytraxConfig.save(field_22787);
+                field_22787.method_1507(new ElytraxHudEditorScreen());
+                return true;
+            }
+            if (mx >= split2 + 4 && mx <= right - 22) {
                 ElytraxConfig.save(field_22787);
                 field_22787.method_1507(new GuiSettingsScreen());
                 return true;

@@ -79,6 +79,7 @@ public final class SoundLibrary {
         // "hit/snap".
         class_2960 id = class_2960.method_60655("ralberio", category + "/" + safe);
         class_3414 event = class_3414.method_47908(id);
-        client.method_1483().method_4873(class_1109.method_4757(event, volume, pitch));
+        // The game's method_4757 takes the pitch before the volume.
+        client.method_1483().method_4873(class_1109.method_4757(event, pitch, volume));
     }
 }

@@ -77,6 +77,10 @@ public final class CosmeticSettingsScreen extends class_437 {
         // Must match the geometry computed in render, or the click bands drift away from the rows
         // that are drawn.
         int left = Math.max(24, field_22789 / 2 - 330), right = Math.min(field_22789 - 24, field_22789 / 2 + 330), mid = left + 300;
+        // The bottom 64-pixel strip holds both buttons. BACK saves before switching screens, so
+        // edits are kept either way.
+        if (y >= field_22790 - 64 && x < left + 150) { ElytraxConfig.save(field_22787); field_22787.method_1507(new PackMakerSettingsScreen()); return true; }
+        if (y >= field_22790 - 64 && x >= right - 174) { ElytraxConfig.save(field_22787); return true; }
         // The left column accepts clicks up to mid, which is 12 past the drawn row edge. Each y
         // band matches a row's 40-pixel height.
         if (x >= left + 22 && x <= mid) {
@@ -89,10 +93,6 @@ public final class CosmeticSettingsScreen extends class_437 {
             ElytraxConfig.save(field_22787);
             return true;
         }
-        // The bottom 64-pixel strip holds both buttons. BACK saves before switching screens, so
-        // edits are kept either way.
-        if (y >= field_22790 - 64 && x < left + 150) { ElytraxConfig.save(field_22787); field_22787.method_1507(new PackMakerSettingsScreen()); return true; }
-        if (y >= field_22790 - 64 && x >= right - 174) { ElytraxConfig.save(field_22787); return true; }
         return super.method_25402(click, doubled);
     }
 

@@ -6,7 +6,7 @@ import net.minecraft.class_332;
 import net.minecraft.class_437;
 
 /**
- * Screen with a single persisted toggle, the HUD master switch, plus a static preview card. Config
+ * Screen with a single persisted toggle, the HUD master switch, plus a live preview card. Config
  * is saved on every change and again on leaving.
  */
 public final class ElytraxHudEditorScreen extends class_437 {

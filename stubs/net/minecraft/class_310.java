@@ -37,13 +37,16 @@ public class class_310 {
     public void method_1507(class_437 screen) {
         if (screen == null && field_1687 == null) screen = new class_442();
         field_1755 = screen;
-        if (screen == null) {
-            out.println("screen: none");
-            return;
+        if (screen != null) {
+            screen.init(this, width, height);
+            ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, width, height);
         }
-        screen.init(this, width, height);
-        ScreenEvents.AFTER_INIT.invoker().afterInit(this, screen, width, height);
-        out.println("screen: " + screen.method_25440().getString());
+        printScreen();
+    }
+
+    /** Prints the open screen's title. */
+    public void printScreen() {
+        out.println("screen: " + (field_1755 == null ? "none" : field_1755.method_25440().getString()));
     }
 
     public class_3300 method_1478() { return resources; }

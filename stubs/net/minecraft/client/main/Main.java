@@ -119,7 +119,7 @@ public final class Main {
                 client.runTasks();
             }
             case "shot" -> ImageIO.write(frame(), "png", new File(words[1]));
-            case "screen" -> client.out.println("screen: " + (client.field_1755 == null ? "none" : client.field_1755.method_25440().getString()));
+            case "screen" -> client.printScreen();
             case "join" -> {
                 client.field_1687 = new class_1937(client);
                 client.field_1724 = new class_746(client);

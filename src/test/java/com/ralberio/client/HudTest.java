@@ -3,9 +3,6 @@ package com.ralberio.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,13 +27,6 @@ class HudTest {
         s.run("health 20", "tick 81");
     }
 
-    /** The picture the host draws: HUD, then the open screen. */
-    private BufferedImage shot() throws Exception {
-        File file = s.dir.resolve("shot.png").toFile();
-        s.run("shot " + file);
-        return ImageIO.read(file);
-    }
-
     private static boolean near(int rgb, int want, int tolerance) {
         for (int shift = 0; shift <= 16; shift += 8)
             if (Math.abs((rgb >> shift & 255) - (want >> shift & 255)) > tolerance) return false;
@@ -58,12 +48,12 @@ class HudTest {
     /** Attacks a fresh target, kills it and lets the card fade in. */
     private BufferedImage afterKill() throws Exception {
         s.run("spawn t 4", "attack t", "damage t 4", "tick 10");
-        return shot();
+        return s.shot();
     }
 
     @Test
     void killDrawsVictoryCardUnlessEffectOff() throws Exception {
-        assertFalse(victory(shot()));
+        assertFalse(victory(s.shot()));
         BufferedImage img = afterKill();
         assertTrue(victory(img));
         assertFalse(warning(img));
@@ -75,9 +65,9 @@ class HudTest {
     @Test
     void warningAtThresholdAndMasterSwitch() throws Exception {
         s.run("health 6");
-        assertTrue(warning(shot()));
+        assertTrue(warning(s.shot()));
         s.run("health 7");
-        assertFalse(warning(shot()));
+        assertFalse(warning(s.shot()));
         // Master switch off: neither overlay, though both would be due.
         ElytraxConfig.hudEnabled = false;
         s.run("health 6");
@@ -103,7 +93,7 @@ class HudTest {
         // The LIVE PREVIEW card, then back to the game at full health.
         s.run("click 570 200", "key 256", "tick 10");
         assertEquals("none", s.screen());
-        BufferedImage img = shot();
+        BufferedImage img = s.shot();
         assertTrue(victory(img));
         assertTrue(warning(img));
     }

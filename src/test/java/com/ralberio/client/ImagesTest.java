@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -188,9 +187,7 @@ class ImagesTest {
     // a button may cover the lowest)
     private static boolean shows(String text, int x, int y, int colour) {
         try {
-            File file = File.createTempFile("shot", ".png");
-            s.run("shot " + file);
-            BufferedImage got = ImageIO.read(file), want = new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB);
+            BufferedImage got = s.shot(), want = new BufferedImage(854, 480, BufferedImage.TYPE_INT_ARGB);
             new class_332(s.client, want).method_51433(s.client.field_1772, text, x, y, colour, false);
             for (int py = 0; py < y + 5; py++)
                 for (int px = 0; px < 854; px++)

@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.awt.image.BufferedImage;
-import java.nio.file.Path;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,9 +57,7 @@ class PackMakerTest {
     @Test void eachDockButtonOpensItsScreen() throws Exception {
         // The five buttons are drawn where they take clicks: button colour, not the dock panel's.
         open();
-        Path shot = s.dir.resolve("dock.png");
-        s.run("shot " + shot);
-        BufferedImage image = ImageIO.read(shot.toFile());
+        BufferedImage image = s.shot();
         for (int i = 0; i < 5; i++) assertNotEquals(UIKit.PANEL, image.getRGB(30 + i * 162, 444));
         String[] titles = {"ElytraX PackMaker Kill Effect", "ElytraX PackMaker Settings", "Add Image", "Edit Resource Pack"};
         for (int i = 0; i < titles.length; i++) {

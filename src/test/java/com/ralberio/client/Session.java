@@ -2,7 +2,9 @@ package com.ralberio.client;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import net.minecraft.class_310;
 import net.minecraft.client.main.Main;
@@ -65,6 +69,13 @@ final class Session {
             host.command("wait 20");
         }
         fail("timed out waiting for background work");
+    }
+
+    /** The picture the host draws: HUD (in a world), then the open screen. */
+    BufferedImage shot() throws Exception {
+        File file = dir.resolve("shot.png").toFile();
+        host.command("shot " + file);
+        return ImageIO.read(file);
     }
 
     String screen() { return client.field_1755 == null ? "none" : client.field_1755.method_25440().getString(); }

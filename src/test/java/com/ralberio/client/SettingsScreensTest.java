@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
-
-import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -123,9 +120,7 @@ class SettingsScreensTest {
 
     /** Pixels of the hex error line's red near where it is drawn (panelLeft + 290, 342). */
     private static int errorPixels() throws Exception {
-        File png = s.dir.resolve("gui.png").toFile();
-        s.run("shot " + png);
-        BufferedImage image = ImageIO.read(png);
+        BufferedImage image = s.shot();
         int red = 0;
         for (int x = 455; x < 760; x++) for (int y = 338; y < 352; y++) if (image.getRGB(x, y) == 0xFFFF7777) red++;
         return red;

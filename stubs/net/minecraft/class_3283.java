@@ -1,5 +1,5 @@
 // Stand-in for the game's ResourcePackManager (class_3283): the packs found in resourcepacks and
-// the enabled ones, answered under the names the mod looks up.
+// the enabled ones, named as the game names them: file/<zip file name>.
 package net.minecraft;
 
 import java.nio.file.DirectoryStream;
@@ -23,7 +23,7 @@ public final class class_3283 {
         Path folder = client.field_1697.toPath().resolve("resourcepacks");
         if (!Files.isDirectory(folder)) return;
         try (DirectoryStream<Path> packs = Files.newDirectoryStream(folder, "*.zip")) {
-            for (Path pack : packs) available.add("file/" + pack.getFileName().toString().replaceFirst("\\.zip$", ""));
+            for (Path pack : packs) available.add("file/" + pack.getFileName());
         } catch (Exception unreadable) {
             client.out.println("pack: cannot scan " + folder);
         }

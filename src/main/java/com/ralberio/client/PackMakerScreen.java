@@ -2052,7 +2052,7 @@ public final class PackMakerScreen extends class_437 {
             packName = new class_342(field_22793, fieldX(), 58, fieldWidth(330), 22, class_2561.method_43470("ResourcePack name"));
             packName.method_1852("ElytraX_Custom_Pack"); packName.method_1880(48); method_37063(packName);
             description = new class_342(field_22793, fieldX(), 90, fieldWidth(430), 22, class_2561.method_43470("Description"));
-            description.method_1852(ElytraxConfig.packDescription); description.method_1880(120); method_37063(description);
+            description.method_1880(120); description.method_1852(ElytraxConfig.packDescription); method_37063(description);
             int available = Math.max(ROW_H, this.field_22790 - itemsTop() - 90);
             // As many rows as fit under itemsTop(). For example, field_22790 of 480 gives 480 −
             // 152 − 90 = 238, or 4 rows, never more than the number of assets.
@@ -2733,7 +2733,7 @@ public final class PackMakerScreen extends class_437 {
                     } catch (ReflectiveOperationException ignored) {}
                     // Removing and re-adding puts the new profile last in the insertion-ordered
                     // set, even when it was already enabled.
-                    String profileName = "file/" + packName;
+                    String profileName = "file/" + packName + ".zip";
                     enabled.remove(profileName);
                     enabled.add(profileName);
                     Method enable = manager.getClass().getMethod("setEnabledProfiles", Collection.class);

@@ -27,7 +27,7 @@ class ExportTest {
     static final String CARD0 = "click 260 150", CREATE = "click 751 444", EXPORT = "click 700 438";
 
     @BeforeAll static void start() throws Exception {
-        s = Session.start("gui.size.percent=100\npack.format=46\npack.description=My \"pack\" \\\\ v2\n");
+        s = Session.start("gui.size.percent=100\npack.format=46\n");
     }
 
     static String category(int row) { return "click 90 " + (120 + row * 30); }
@@ -52,11 +52,13 @@ class ExportTest {
         // The diamond sword gets a second target after a comma: "sw" lists the diamond, golden
         // and iron swords; Down twice and Enter pick the iron one.
         s.run(slot(0), "type ,sw", "key 264", "key 264", "key 257");
+        // The description field (y 90) comes with the default description in full; more is typed.
+        s.run("click 400 101", "type , \"pack\" \\ v2");
         s.printed();
         s.run(EXPORT);
         s.until(() -> s.screen().equals("Pack Created"));
         List<String> lines = s.printed();
-        assertTrue(lines.contains("pack: enabled [vanilla, file/elytrax_custom_pack]"), lines::toString);
+        assertTrue(lines.contains("pack: enabled [vanilla, file/elytrax_custom_pack.zip]"), lines::toString);
         assertTrue(lines.contains("resources: reloaded"), lines::toString);
         Object done = s.client.field_1755;
         var file = done.getClass().getDeclaredField("file");
@@ -73,7 +75,7 @@ class ExportTest {
                     T + "gui/container/inventory.png")), names);
             String meta = text(zip, "pack.mcmeta");
             assertTrue(meta.contains("\"pack_format\": 46,"), meta);
-            assertTrue(meta.contains("\"description\": \"My \\\"pack\\\" \\\\ v2\""), meta);
+            assertTrue(meta.contains("\"description\": \"Custom resourcepack made with ElytraX PackMaker, \\\"pack\\\" \\\\ v2\""), meta);
             String config = text(zip, "elytrax-pack-config.json");
             for (String target : List.of("diamond_sword", "iron_sword", "crafting_table", "inventory"))
                 assertTrue(config.contains("\"item\": \"" + target + "\""), config);

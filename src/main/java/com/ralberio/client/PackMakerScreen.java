@@ -1002,7 +1002,7 @@ public final class PackMakerScreen extends class_437 {
         private int previewGeneration;
         private BufferedImage currentTexturePreview;
         private boolean previewLoading;
-        private boolean loading, saving;
+        private boolean loading, saving, opened;
         private String status = "Reading pack…";
 
         PackEditorScreen(Path sourcePack) {
@@ -1011,6 +1011,10 @@ public final class PackMakerScreen extends class_437 {
         }
 
         @Override protected void method_25426() {
+            // The pack is read when the editor first opens; coming back from a picker keeps the
+            // list, the selection and the status.
+            if (opened) return;
+            opened = true;
             loading = true;
             PREVIEW_EXECUTOR.execute(() -> {
                 List<String> found = new ArrayList<>();
@@ -1064,10 +1068,12 @@ public final class PackMakerScreen extends class_437 {
                 boolean over = mx >= 34 && mx < this.field_22789 - 330 && my >= y && my < y + 22;
                 UIKit.roundedRect(context, 34, y, this.field_22789 - 330, y + 22, 4,
                         active ? UIKit.BLUE_DIM : (over ? CARD_HOVER : CARD));
-                context.method_51433(field_22793, UIKit.ellipsize(field_22793, textureEntries.get(i), this.field_22789 - 420),
+                // A replaced row ends in MODIFIED, so its name gets a shorter ellipsis.
+                boolean modified = replacements.containsKey(textureEntries.get(i));
+                context.method_51433(field_22793, UIKit.ellipsize(field_22793, textureEntries.get(i), this.field_22789 - (modified ? 440 : 420)),
                         44, y + 7, active ? TEXT : MUTED, false);
-                if (replacements.containsKey(textureEntries.get(i))) {
-                    context.method_51433(field_22793, "MODIFIED", this.field_22789 - 310, y + 7,
+                if (modified) {
+                    context.method_51433(field_22793, "MODIFIED", this.field_22789 - 386, y + 7,
                             UIKit.GOLD, false);
                 }
             }

@@ -112,6 +112,16 @@ class ImagesTest {
         s.until(() -> !(boolean) get(s.client.field_1755, "loading"));
         s.run("click 100 131");
         s.until(() -> ((Map<?, ?>) get(editor, "replacements")).size() == 2);
+        // Back in the editor the replaced row stays selected and ends in MODIFIED, left of the panel
+        assertEquals(1, get(editor, "selectedIndex"));
+        assertTrue(shows("MODIFIED", 468, 135, UIKit.GOLD));
+        // wool.png (row 2): a file that is not an image leaves the red status
+        Files.writeString(fresh(pictures).resolve("notes.png"), "just some notes");
+        s.run("click 100 162", "click 780 297");
+        s.until(() -> !(boolean) get(s.client.field_1755, "loading"));
+        s.run("click 100 131");
+        s.until(() -> shows("Could not replace texture: This image format is unsupported.", 44, 402, 0xFFFF5B5B));
+        assertEquals(2, get(editor, "selectedIndex"));
         s.run("click 702 438");
         s.until(() -> s.screen().equals("Pack Created"));
 

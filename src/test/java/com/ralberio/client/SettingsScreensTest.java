@@ -101,6 +101,17 @@ class SettingsScreensTest {
         assertEquals(0xFFC39BFF, ElytraxConfig.guiAccentColor);
         assertEquals(33, ElytraxConfig.guiSizePercent);
         assertEquals(ElytraxConfig.GuiScale.X3, ElytraxConfig.guiScale);
+        // A pack maker opened now draws its active category row and its count in the new accent
+        ElytraxConfig.guiSizePercent = 100;
+        s.client.method_1507(new PackMakerScreen());
+        BufferedImage image = s.shot();
+        int card = 0, text = 0;
+        for (int x = 0; x < 854; x++)
+            for (int y = 0; y < 480; y++) {
+                if (image.getRGB(x, y) == UIKit.CARD_ACTIVE) card++;
+                if (image.getRGB(x, y) == 0xFFC39BFF) text++;
+            }
+        assertTrue(card > 1000 && text > 5, card + " " + text);
     }
 
     @Test

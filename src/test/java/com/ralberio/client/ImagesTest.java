@@ -59,6 +59,17 @@ class ImagesTest {
         saved = ImageIO.read(inventory.resolve(file).toFile());
         assertEquals(256, saved.getWidth());
         assertEquals(256, saved.getHeight());
+
+        // A small WebP picture goes into Draw at its own size and colours
+        Files.copy(ImagesTest.class.getResourceAsStream("/blue.webp"), fresh(pictures).resolve("blue.webp"));
+        s.run("click 80 300");
+        assertEquals("Draw", get(maker, "category"));
+        maker = importFirst();
+        assertEquals("Draw", get(maker, "category"));
+        saved = ImageIO.read(drawn.resolve(single(drawn, "imported_blue_")).toFile());
+        assertEquals(20, saved.getWidth());
+        assertEquals(10, saved.getHeight());
+        assertEquals(0xFF3366CC, saved.getRGB(13, 7));
     }
 
     @Test void drawnItemKeepsItsPixels() throws Exception {

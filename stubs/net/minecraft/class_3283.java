@@ -1,5 +1,7 @@
 // Stand-in for the game's ResourcePackManager (class_3283): the packs found in resourcepacks and
 // the enabled ones, named as the game names them: file/<zip file name>.
+// Its members carry the game's runtime names, which the mod looks up: method_14445 scans the
+// folder, method_29210 gives the enabled names, method_14447 sets them.
 package net.minecraft;
 
 import java.nio.file.DirectoryStream;
@@ -18,7 +20,7 @@ public final class class_3283 {
 
     class_3283(class_310 client) { this.client = client; }
 
-    public void scanPacks() {
+    public void method_14445() {
         available.retainAll(List.of("vanilla"));
         Path folder = client.field_1697.toPath().resolve("resourcepacks");
         if (!Files.isDirectory(folder)) return;
@@ -29,10 +31,10 @@ public final class class_3283 {
         }
     }
 
-    public Collection<String> getEnabledNames() { return List.copyOf(enabled); }
+    public Collection<String> method_29210() { return List.copyOf(enabled); }
 
     /** Names that the last scan did not find are left out. */
-    public void setEnabledProfiles(Collection<String> names) {
+    public void method_14447(Collection<String> names) {
         enabled.clear();
         for (String name : names) if (available.contains(name) && !enabled.contains(name)) enabled.add(name);
         client.out.println("pack: enabled " + enabled);

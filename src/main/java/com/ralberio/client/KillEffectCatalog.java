@@ -14,8 +14,8 @@ public final class KillEffectCatalog {
     );
     private KillEffectCatalog() {}
     /**
-     * Matching is exact and case-sensitive. Any name not in the list falls back to "Totem
-     * Requiem".
+     * Matching is exact and case-sensitive. Any name not in the list, or null, falls back to
+     * "Totem Requiem".
      */
-    public static String validOrDefault(String name) { return EFFECTS.contains(name) ? name : EFFECTS.get(0); }
+    public static String validOrDefault(String name) { return name != null && EFFECTS.contains(name) ? name : EFFECTS.get(0); }
 }

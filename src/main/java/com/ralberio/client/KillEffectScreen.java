@@ -102,7 +102,7 @@ public final class KillEffectScreen extends class_437 {
         int soundH = 21;
         int soundGap = 3;
         soundButton(graphics, previewLeft + 16, soundY, previewRight - 16, soundY + soundH, "KILL", ElytraxConfig.selectedKillSound, ElytraxConfig.killEffectSound, mouseX, mouseY);
-        soundButton(graphics, previewLeft + 16, soundY + soundH + soundGap, previewRight - 16, soundY + 2 * (soundH + soundGap), "HIT", ElytraxConfig.selectedHitSound, ElytraxConfig.hitSoundEnabled, mouseX, mouseY);
+        soundButton(graphics, previewLeft + 16, soundY + soundH + soundGap, previewRight - 16, soundY + 2 * soundH + soundGap, "HIT", ElytraxConfig.selectedHitSound, ElytraxConfig.hitSoundEnabled, mouseX, mouseY);
         soundButton(graphics, previewLeft + 16, soundY + 2 * (soundH + soundGap), previewRight - 16, soundY + 3 * soundH + 2 * soundGap, "DEATH", ElytraxConfig.selectedDeathSound, ElytraxConfig.deathSoundEnabled, mouseX, mouseY);
 
         boolean backOver = UIKit.hit(mouseX, mouseY, left + 22, field_22790 - 58, left + 132, field_22790 - 26);

@@ -212,8 +212,9 @@ public final class PackMakerScreen extends class_437 {
                     selected.add(asset);
                     // For example, entry 9 in 4 columns is row 2. With field_22790 at 480 this
                     // gives 224 − 330 + 112 = 6, and clampScroll then limits it.
-                    int row = i / gridColumns();
-                    scroll = Math.max(0, row * 112 - Math.max(0, field_22790 - 150) + 112);
+                    // Rows are 64 px in the compact tiles of windows under 320 px.
+                    int row = i / gridColumns(); int cellH = field_22790 < 320 ? 64 : 112;
+                    scroll = Math.max(0, row * cellH - Math.max(0, field_22790 - 150) + cellH);
                     break;
                 }
             }
@@ -394,7 +395,8 @@ public final class PackMakerScreen extends class_437 {
         int cols = gridColumns();
         // Ceiling division. An empty category gives 0 rows and a maximum scroll of 0.
         int rows = (list.size() + cols - 1) / cols;
-        int contentHeight = rows * 112;
+        // Rows are 64 px in the compact tiles of windows under 320 px, as drawGallery lays them.
+        int contentHeight = rows * (this.field_22790 < 320 ? 64 : 112);
         // The max(1, …) keeps the view height positive on very short windows.
         return Math.max(0, contentHeight - Math.max(1, this.field_22790 - 176));
     }
@@ -482,7 +484,8 @@ public final class PackMakerScreen extends class_437 {
             for (int col = 0; col < cols; col++) {
                 int index = row * cols + col; if (index >= list.size()) break;
                 int x = left + 12 + col * cellW; Asset asset = list.get(index); boolean over = UIKit.hit(mouseX, mouseY, x, y, x + cardW, y + cardH);
-                renderedCardHits.add(new CardHit(x, y, x + cardW, y + cardH, asset));
+                // The hit area is held to the clip, so a card's hidden part takes no clicks.
+                renderedCardHits.add(new CardHit(x, Math.max(y, 100), x + cardW, Math.min(y + cardH, this.field_22790 - 76), asset));
                 if (over) hovered = index;
                 boolean chosen = selected.contains(asset);
                 UIKit.roundedRect(context, x, y, x + cardW, y + cardH, 11, chosen ? CARD_ACTIVE : (over ? CARD_HOVER : CARD));
@@ -2729,14 +2732,15 @@ public final class PackMakerScreen extends class_437 {
 
         private static void refreshGeneratedPack(class_310 client, String packName) {
             try {
-                // The pack manager is driven through method names looked up at run time. Each step
-                // may be missing, and method_1521 still runs at the end.
+                // The pack manager is driven through its runtime method names (scanPacks,
+                // getEnabledNames, setEnabledProfiles), looked up at run time. Each step may be
+                // missing, and method_1521 still runs at the end.
                 Object manager = client.method_1520();
-                try { manager.getClass().getMethod("scanPacks").invoke(manager); } catch (ReflectiveOperationException ignored) {}
+                try { manager.getClass().getMethod("method_14445").invoke(manager); } catch (ReflectiveOperationException ignored) {}
                 try {
                     LinkedHashSet<Object> enabled = new LinkedHashSet<>();
                     try {
-                        Object existing = manager.getClass().getMethod("getEnabledNames").invoke(manager);
+                        Object existing = manager.getClass().getMethod("method_29210").invoke(manager);
                         if (existing instanceof Collection<?> collection) enabled.addAll(collection);
                     } catch (ReflectiveOperationException ignored) {}
                     // Removing and re-adding puts the new profile last in the insertion-ordered
@@ -2744,7 +2748,7 @@ public final class PackMakerScreen extends class_437 {
                     String profileName = "file/" + packName + ".zip";
                     enabled.remove(profileName);
                     enabled.add(profileName);
-                    Method enable = manager.getClass().getMethod("setEnabledProfiles", Collection.class);
+                    Method enable = manager.getClass().getMethod("method_14447", Collection.class);
                     enable.invoke(manager, new ArrayList<>(enabled));
                 } catch (ReflectiveOperationException ignored) {}
                 client.method_1521();

@@ -125,6 +125,8 @@ class EffectsTest {
         assertEquals(14, byKinds.size());
         ElytraxConfig.selectedKillEffect = "No Such Effect";
         assertEquals("Totem Requiem", byKinds.get(kinds(kill("r"))));
+        ElytraxConfig.selectedKillEffect = null;
+        assertEquals("Totem Requiem", byKinds.get(kinds(kill("r"))));
         ElytraxConfig.randomizeKillEffect = true;
         Set<String> seen = new HashSet<>();
         for (int i = 0; i < 200; i++) {

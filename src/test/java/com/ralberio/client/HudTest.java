@@ -88,6 +88,10 @@ class HudTest {
         assertFalse(ElytraxConfig.hudEnabled, "hud.enabled saved");
         s.run("click 200 100");
         assertTrue(ElytraxConfig.hudEnabled);
+        // BACK, in the toggle column's x range, leaves for the settings screen.
+        s.run("click 170 438");
+        assertEquals("ElytraX PackMaker Settings", s.screen());
+        s.run("click 426 324");
         // A preview shows even with the victory effect off.
         ElytraxConfig.victoryEffectEnabled = false;
         // The LIVE PREVIEW card, then back to the game at full health.

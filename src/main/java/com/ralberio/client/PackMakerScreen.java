@@ -212,8 +212,7 @@ public final class PackMakerScreen extends class_437 {
                     selected.add(asset);
                     // For example, entry 9 in 4 columns is row 2. With field_22790 at 480 this
                     // gives 224 − 330 + 112 = 6, and clampScroll then limits it.
-                    // Rows are 64 px in the compact tiles of windows under 320 px.
-                    int row = i / gridColumns(); int cellH = field_22790 < 320 ? 64 : 112;
+                    int row = i / gridColumns(); int cellH = galleryCellHeight();
                     scroll = Math.max(0, row * cellH - Math.max(0, field_22790 - 150) + cellH);
                     break;
                 }
@@ -385,6 +384,10 @@ public final class PackMakerScreen extends class_437 {
      * width of 600 gives (600 − 24 + 10) / 138 = 4 columns.
      */
     private int gridColumns() { return Math.max(1, Math.min(8, (galleryWidth() - 24 + 10) / 138)); }
+    /**
+     * A gallery row is 112 px, or 64 px in the compact tiles of windows under 320 px.
+     */
+    private int galleryCellHeight() { return this.field_22790 < 320 ? 64 : 112; }
 
     /**
      * For example, 10 assets in 4 columns make 3 rows, or 336 px. With field_22790 at 480 the view
@@ -395,8 +398,7 @@ public final class PackMakerScreen extends class_437 {
         int cols = gridColumns();
         // Ceiling division. An empty category gives 0 rows and a maximum scroll of 0.
         int rows = (list.size() + cols - 1) / cols;
-        // Rows are 64 px in the compact tiles of windows under 320 px, as drawGallery lays them.
-        int contentHeight = rows * (this.field_22790 < 320 ? 64 : 112);
+        int contentHeight = rows * galleryCellHeight();
         // The max(1, …) keeps the view height positive on very short windows.
         return Math.max(0, contentHeight - Math.max(1, this.field_22790 - 176));
     }
@@ -464,7 +466,7 @@ public final class PackMakerScreen extends class_437 {
 
         List<Asset> list = visibleAssets();
         boolean compactTiles = this.field_22790 < 320;
-        int cols = gridColumns(); int cellH = compactTiles ? 64 : 112; int cardH = compactTiles ? 56 : 103;
+        int cols = gridColumns(); int cellH = galleryCellHeight(); int cardH = compactTiles ? 56 : 103;
         // For example, a gallery width of 600 with 4 columns gives (600 − 24 − 30) / 4 = 136 px
         // per card and 146 px per cell.
         int cardW = Math.max(1, (galleryWidth() - 24 - (cols - 1) * 10) / cols);

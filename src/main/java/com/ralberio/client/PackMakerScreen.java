@@ -69,7 +69,7 @@ import net.minecraft.class_7923;
 /**
  * Main pack-building screen: a category list on the left, a thumbnail gallery in the middle and
  * the current selection on the right. All drawing and hit-testing happen in a logical space scaled
- * about the centre by UI_SCALE(). The selection is saved to ElytraxConfig.packSelection as
+ * about the centre by uiScale(). The selection is saved to ElytraxConfig.packSelection as
  * "category<TAB>file" after every change.
  */
 public final class PackMakerScreen extends class_437 {
@@ -174,7 +174,7 @@ public final class PackMakerScreen extends class_437 {
 
     /* The configured UI scale changes the logical coordinate space instead of merely
        scaling one label or button; pointer input must follow the same projection. */
-    private float UI_SCALE() {
+    private float uiScale() {
         float requested = ElytraxConfig.scale();
         // Short windows get a minimum scale.
         if (this.field_22790 < 360) return Math.max(requested, 0.90F);
@@ -186,8 +186,8 @@ public final class PackMakerScreen extends class_437 {
      * divided by the scale. For example, with field_22789 at 800 and scale 0.8, x 400 stays 400
      * and x 0 maps to −100, outside the drawn area.
      */
-    private double ux(double x) { return (x - this.field_22789 * 0.5) / UI_SCALE() + this.field_22789 * 0.5; }
-    private double uy(double y) { return (y - this.field_22790 * 0.5) / UI_SCALE() + this.field_22790 * 0.5; }
+    private double ux(double x) { return (x - this.field_22789 * 0.5) / uiScale() + this.field_22789 * 0.5; }
+    private double uy(double y) { return (y - this.field_22790 * 0.5) / uiScale() + this.field_22790 * 0.5; }
 
     public PackMakerScreen() { this("Sword", null); }
     private PackMakerScreen(String initialCategory, String initialSelectionFile) {
@@ -411,7 +411,7 @@ public final class PackMakerScreen extends class_437 {
         mouseX = (int) ux(mouseX); mouseY = (int) uy(mouseY);
         context.method_51448().pushMatrix();
         context.method_51448().translate(this.field_22789 * 0.5F, this.field_22790 * 0.5F);
-        context.method_51448().scale(UI_SCALE(), UI_SCALE());
+        context.method_51448().scale(uiScale(), uiScale());
         context.method_51448().translate(-this.field_22789 * 0.5F, -this.field_22790 * 0.5F);
         // maxScroll depends on the window size and the category, so scroll is clamped again every
         // frame.
@@ -619,7 +619,7 @@ public final class PackMakerScreen extends class_437 {
         if (draggingCategories && click.method_74245() == 0) {
             // deltaY is divided by the UI scale to get logical pixels. Dragging up adds to the
             // remainder and moves the list forward.
-            categoryDragRemainder -= deltaY / UI_SCALE();
+            categoryDragRemainder -= deltaY / uiScale();
             // Motion smaller than a row stays in the remainder. With navStep at 36, a 50 px drag
             // moves one row and leaves 14.
             int steps = (int) (categoryDragRemainder / navStep());

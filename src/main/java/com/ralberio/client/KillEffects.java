@@ -174,7 +174,7 @@ public final class KillEffects {
     }
 
     private static void emit(class_310 client, double x, double y, double z, String style,
-                             boolean legacyAccessory, boolean playSound) {
+                             boolean withExtras, boolean playSound) {
         float multiplier = ElytraxConfig.particleDensity.multiplier;
         // Duration is clamped to at least 1. Example: duration 3 at multiplier 0.5 gives
         // scaled(60, 0.5) = 30 particles.
@@ -183,7 +183,7 @@ public final class KillEffects {
         // Validated again because preview passes the raw config value.
         emitStyle(client, x, y, z, KillEffectCatalog.validOrDefault(style), amount);
 
-        if (legacyAccessory && ElytraxConfig.totemEffectEnabled) {
+        if (withExtras && ElytraxConfig.totemEffectEnabled) {
             int totem = scaled(duration * 8, multiplier);
             for (int i = 0; i < totem; i++) {
                 double dx = (ThreadLocalRandom.current().nextDouble() - 0.5) * 1.4;
@@ -194,7 +194,7 @@ public final class KillEffects {
             }
         }
 
-        if (legacyAccessory && ElytraxConfig.tntEffectEnabled) {
+        if (withExtras && ElytraxConfig.tntEffectEnabled) {
             client.field_1687.method_8406(class_2398.field_11221, x, y, z, 0.0, 0.0, 0.0);
             int tnt = scaled(duration * 6, multiplier);
             for (int i = 0; i < tnt; i++) {
@@ -206,10 +206,10 @@ public final class KillEffects {
 
         if (playSound && ElytraxConfig.killEffectSound) {
             SoundLibrary.play(client, "kill", ElytraxConfig.selectedKillSound, 0.65F, 1.0F);
-            if (legacyAccessory && ElytraxConfig.totemEffectEnabled) {
+            if (withExtras && ElytraxConfig.totemEffectEnabled) {
                 client.field_1687.method_43128(client.field_1724, x, y, z, class_3417.field_14931, class_3419.field_15248, 0.65F, 1.15F);
             }
-            if (legacyAccessory && ElytraxConfig.tntEffectEnabled) {
+            if (withExtras && ElytraxConfig.tntEffectEnabled) {
                 client.field_1687.method_60511(client.field_1724, x, y, z, class_3417.field_15152, class_3419.field_15245, 0.5F, 1.0F);
             }
         }

@@ -357,12 +357,11 @@ public final class ElytraxConfig {
         p.setProperty("cosmetics.footsteps.style", cosmeticFootstepsStyle.name());
 
         // Batch closely-spaced changes into one write on the background save thread.
-        Properties snapshot = p;
         // Each call replaces any save still waiting, so only the last snapshot within 250 ms is
         // written. cancel(false) lets a write that has already started finish.
         synchronized (ElytraxConfig.class) {
             if (pendingSave != null) pendingSave.cancel(false);
-            pendingSave = SAVE_EXECUTOR.schedule(() -> writeSnapshot(file, snapshot), 250, TimeUnit.MILLISECONDS);
+            pendingSave = SAVE_EXECUTOR.schedule(() -> writeSnapshot(file, p), 250, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -578,7 +578,6 @@ public final class PackMakerScreen extends class_437 {
             // Switching category resets the gallery scroll and clears the cached list.
             if (index >= 0 && index < CATEGORIES.length) { category = CATEGORIES[index]; scroll = 0; cachedCategory = ""; return true; }
         }
-        int inspectorL = selectionLeft(); int inspectorR = this.field_22789 - 14;
         for (CardHit hit : renderedSelectionRemoveHits) {
             if (x >= hit.x1() && x < hit.x2() && y >= hit.y1() && y < hit.y2()) {
                 // After a removal, the offset is kept within the new size.
@@ -1174,10 +1173,9 @@ public final class PackMakerScreen extends class_437 {
                     // The preview is decoded from the same bytes. A null preview, from an
                     // unreadable header or format, does not stop the replacement.
                     try (ByteArrayInputStream input = new ByteArrayInputStream(value)) { preview = readPreview(input); }
-                    BufferedImage result = preview;
                     field_22787.execute(() -> {
                         replacements.put(entry, value);
-                        setCurrentTexturePreview(entry, result);
+                        setCurrentTexturePreview(entry, preview);
                         status = "Mod texture applied. Save an edited copy when finished.";
                     });
                 } catch (Exception e) {
@@ -1204,10 +1202,9 @@ public final class PackMakerScreen extends class_437 {
                     try (ByteArrayInputStream input = new ByteArrayInputStream(value)) {
                         preview = PackMakerScreen.readPreview(input);
                     }
-                    BufferedImage result = preview;
                     field_22787.execute(() -> {
                         replacements.put(entry, value);
-                        setCurrentTexturePreview(entry, result);
+                        setCurrentTexturePreview(entry, preview);
                         status = "Replacement ready. Save an edited copy when finished.";
                         // Both outcomes switch to this editor again, whatever screen is showing
                         // when the worker finishes.

@@ -593,7 +593,7 @@ public final class PackMakerScreen extends class_437 {
             // it, clamped to 0–4, so gap clicks go to the button on the left. For example,
             // dockLeft 20 and dockRight 780 give buttonW 145, and x 190 gives 170 / 153 = 1, which
             // is SETTINGS.
-            int action = Math.min(4, Math.max(0, (int) ((x - dockLeft) / Math.max(1, (double) (buttonW + gap)))));
+            int action = Math.min(4, Math.max(0, (int) ((x - dockLeft) / Math.max(1, buttonW + gap))));
             switch (action) {
                 case 0 -> this.field_22787.method_1507(new KillEffectScreen());
                 case 1 -> this.field_22787.method_1507(new PackMakerSettingsScreen());
@@ -1855,8 +1855,8 @@ public final class PackMakerScreen extends class_437 {
         private void paint(double mx, double my) {
             // Maps a screen position to a canvas pixel. For example, with a 192 px display, 12 px
             // in from canvasX is pixel 1.
-            int px = (int) ((mx - canvasX()) * DRAW_SIZE / (double) canvasDisplaySize());
-            int py = (int) ((my - canvasY()) * DRAW_SIZE / (double) canvasDisplaySize());
+            int px = (int) ((mx - canvasX()) * DRAW_SIZE / canvasDisplaySize());
+            int py = (int) ((my - canvasY()) * DRAW_SIZE / canvasDisplaySize());
             if (px < 0 || py < 0 || px >= DRAW_SIZE || py >= DRAW_SIZE) return;
             // The brush is a 1 to 4 pixel square around the pixel. For even sizes the extra row
             // and column fall up and left: size 2 covers px − 1..px and size 3 covers px − 1..px +

@@ -110,7 +110,7 @@ public final class UIKit {
         for (int i = 0; i < r; i++) {
             // The inset follows a circle of radius r. With r = 8, row 0 is inset by 8 and row 7 by
             // 0.
-            int dx = r - (int) Math.round(Math.sqrt((double) r * r - (double) (r - i) * (r - i)));
+            int dx = r - (int) Math.round(Math.sqrt((double) r * r - (r - i) * (r - i)));
             g.method_25294(x1 + dx, y1 + i, x2 - dx, y1 + i + 1, color);
             g.method_25294(x1 + dx, y2 - i - 1, x2 - dx, y2 - i, color);
         }
@@ -143,7 +143,7 @@ public final class UIKit {
         // below 1, so colorB is approached but never reached.
         int step = Math.max(1, w / 48);
         for (int x = x1; x < x2; x += step) {
-            float t = (float) (x - x1) / (float) w;
+            float t = (float) (x - x1) / w;
             int a = lerp(aA, aB, t);
             int r = lerp(rA, rB, t);
             int gr = lerp(gA, gB, t);

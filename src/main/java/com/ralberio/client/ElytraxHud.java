@@ -82,7 +82,7 @@ public final class ElytraxHud {
         int cardWidth = Math.min(210, width - 24);
         int x = (width - cardWidth) / 2;
         int y = height - 106;
-        graphics.method_25294(x + 2, y + 3, x + cardWidth + 2, y + 41, 0x66000000);
+        graphics.method_25294(x + 2, y + 3, x + cardWidth + 2, y + 41, UIKit.SHADOW);
         graphics.method_25294(x, y, x + cardWidth, y + 38, 0xD0181118);
         graphics.method_25294(x, y, x + 3, y + 38, 0xFFFF4D55);
         class_327 text = client.field_1772;

@@ -968,7 +968,7 @@ public final class PackMakerScreen extends class_437 {
                 context.method_51433(field_22793, "OPEN", this.field_22789 - 88, y + 8, 0xFF6BE6A8, false);
             }
             if (loading) context.method_51433(field_22793, "Loading…", 44, this.field_22790 - 78, MUTED, false);
-            else if (!status.isEmpty()) context.method_51433(field_22793, UIKit.ellipsize(field_22793, status, this.field_22789 - 190), 44, this.field_22790 - 78, status.startsWith("Cannot") ? 0xFFFF5B5B : MUTED, false);
+            else if (!status.isEmpty()) context.method_51433(field_22793, UIKit.ellipsize(field_22793, status, this.field_22789 - 190), 44, this.field_22790 - 78, status.startsWith("Cannot") ? UIKit.RED : MUTED, false);
             UIKit.button(context, field_22793, 34, this.field_22790 - 58, 150, this.field_22790 - 26, "BACK", UIKit.ButtonStyle.SECONDARY, UIKit.hit(mx, my, 34, this.field_22790 - 58, 150, this.field_22790 - 26));
         }
 
@@ -1109,7 +1109,7 @@ public final class PackMakerScreen extends class_437 {
             UIKit.button(context, field_22793, fileX, replaceY, this.field_22789 - 34, replaceY + 34, "BROWSE FILE…", UIKit.ButtonStyle.SECONDARY,
                     selectedIndex >= 0 && !saving && UIKit.hit(mx, my, fileX, replaceY, this.field_22789 - 34, replaceY + 34));
 
-            if (!status.isEmpty()) context.method_51433(field_22793, UIKit.ellipsize(field_22793, status, this.field_22789 - 90), 44, this.field_22790 - 78, status.startsWith("Could") ? 0xFFFF5B5B : MUTED, false);
+            if (!status.isEmpty()) context.method_51433(field_22793, UIKit.ellipsize(field_22793, status, this.field_22789 - 90), 44, this.field_22790 - 78, status.startsWith("Could") ? UIKit.RED : MUTED, false);
             UIKit.button(context, field_22793, 34, this.field_22790 - 58, 150, this.field_22790 - 26, "BACK", UIKit.ButtonStyle.SECONDARY, UIKit.hit(mx, my, 34, this.field_22790 - 58, 150, this.field_22790 - 26));
             UIKit.button(context, field_22793, this.field_22789 - 270, this.field_22790 - 58, this.field_22789 - 34, this.field_22790 - 26,
                     saving ? "SAVING…" : "SAVE EDITED COPY", UIKit.ButtonStyle.PRIMARY,

@@ -62,12 +62,12 @@ public final class ElytraxHudEditorScreen extends class_437 {
             ElytraxHud.triggerLowHealthPreview();
             return true;
         }
-            if (y >= this.field_22790 - 64 && x < left + 150) {
-                // Saves before switching screens so the toggle state carries over.
-                ElytraxConfig.save(this.field_22787);
-                this.field_22787.method_1507(new PackMakerSettingsScreen());
-                return true;
-            }
+        if (y >= this.field_22790 - 64 && x < left + 150) {
+            // Saves before switching screens so the toggle state carries over.
+            ElytraxConfig.save(this.field_22787);
+            this.field_22787.method_1507(new PackMakerSettingsScreen());
+            return true;
+        }
         return super.method_25402(click, doubled);
     }
 }

@@ -74,14 +74,14 @@ import net.minecraft.class_7923;
  */
 public final class PackMakerScreen extends class_437 {
     private static int BLUE = UIKit.BLUE;
-    private static int BLUE_DARK = UIKit.BLUE_DIM;
+    private static final int BLUE_DARK = UIKit.BLUE_DIM;
     private static final int BG = UIKit.BG;
     private static final int PANEL = UIKit.PANEL;
     private static final int CARD = UIKit.CARD;
     private static final int CARD_HOVER = UIKit.CARD_HOVER;
     private static int CARD_ACTIVE = UIKit.CARD_ACTIVE;
     private static final int PANEL_ALT = UIKit.PANEL_ALT;
-    private static int GREEN = UIKit.GREEN;
+    private static final int GREEN = UIKit.GREEN;
     private static final int TEXT = UIKit.TEXT;
     private static final int MUTED = UIKit.MUTED;
     private static final int MUTED_DIM = UIKit.MUTED_DIM;
@@ -201,7 +201,7 @@ public final class PackMakerScreen extends class_437 {
         // has to come after it.
         ElytraxConfig.load(field_22787);
         // The accent-derived colours follow UIKit, which GUI settings and the config re-tint.
-        BLUE = UIKit.BLUE; BLUE_DARK = UIKit.BLUE_DIM; CARD_ACTIVE = UIKit.CARD_ACTIVE; GREEN = UIKit.GREEN;
+        BLUE = UIKit.BLUE; CARD_ACTIVE = UIKit.CARD_ACTIVE;
         category = initialCategory;
         loadCatalog();
         if (initialSelectionFile != null) {
